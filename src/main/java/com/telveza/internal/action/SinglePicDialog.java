@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.telveza.internal.DexPushSDK;
 import com.telveza.internal.push.WalkPushMessage;
 import com.telveza.view.CustomDialog;
-import com.telveza.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.telveza.volley.image.VolleyImageLoader;
-import com.telveza.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 public class SinglePicDialog implements IActionDialog, View.OnClickListener {
 
@@ -90,11 +90,14 @@ public class SinglePicDialog implements IActionDialog, View.OnClickListener {
                         height = (int) (height * SWscale);
                         if (width > screenWidth) {
                             float mScale = (width * 1.0f) / (screenWidth * 1.0f);
-                            height = (int) (height * mScale);
-                        } else if (height > screenHeight) {
+                            width = screenWidth;
+                            height = (int) (height / mScale);
+                        }
+                        if (height > screenHeight) {
                             float mScale = (height * 1.0f)
                                     / (screenHeight * 1.0f);
-                            width = (int) (width * mScale);
+                            height = screenHeight;
+                            width = (int) (width / mScale);
                         }
 
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
@@ -123,10 +126,13 @@ public class SinglePicDialog implements IActionDialog, View.OnClickListener {
                             height = (int) (height * SWscale);
                             if (width > screenWidth) {
                                 mScale = (width * 1.0f) / (screenWidth * 1.0f);
-                                height = (int) (height * mScale);
-                            } else if (height > screenHeight) {
+                                width = screenWidth;
+                                height = (int) (height / mScale);
+                            }
+                            if (height > screenHeight) {
                                 mScale = (height * 1.0f) / (screenHeight * 1.0f);
-                                width = (int) (width * mScale);
+                                height = screenHeight;
+                                width = (int) (width / mScale);
                             }
                             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
                             mImageView.setImageBitmap(bitmap);
