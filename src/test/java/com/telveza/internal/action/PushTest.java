@@ -231,8 +231,9 @@ public class PushTest {
     }
 
     @Test
-    public void shownPushComesBackAsABottomBar() throws Exception {
-        pushAndShow("com.c", 1, "C").dismiss();
+    public void pushOfAnotherTypeShowsAsAPanelAndComesBackAsABottomBar() throws Exception {
+        assertEquals("C", text((ViewGroup) content(pushAndShow("com.c", 7, "C")), 0));
+        shown().dismiss();
         drain();
         config.removePkg("use.app", false);
         DexPushSDK.show(app, "use.app");
