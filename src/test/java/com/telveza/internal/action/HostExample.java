@@ -50,12 +50,12 @@ public class HostExample {
             System.out.println("no dialog");
             return;
         }
-        View tap = PushTest.content(dialog);
-        PushTest.pump(() -> PushTest.content(dialog).getWidth() > 0);
+        View content = PushTest.content(dialog), tap = content;
+        PushTest.pump(() -> content.getWidth() > 0);
         System.out.println(DialogCreator.getDialog(message.actionType).getClass().getSimpleName()
-                + " " + tap.getWidth() + "x" + tap.getHeight());
-        for (int i = 0; tap instanceof ViewGroup && i < ((ViewGroup) tap).getChildCount(); i++) {
-            TextView child = (TextView) ((ViewGroup) tap).getChildAt(i);
+                + " " + content.getWidth() + "x" + content.getHeight());
+        for (int i = 0; content instanceof ViewGroup && i < ((ViewGroup) content).getChildCount(); i++) {
+            TextView child = (TextView) ((ViewGroup) content).getChildAt(i);
             if (child.isShown()) {
                 System.out.println("  " + child.getText());
                 tap = child;
