@@ -52,7 +52,7 @@ public class PushTest {
         config = ActionConfig.getIntance(app);
         WalkApp.setApp(app);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(720, 1280, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(1440, 2560, BufferedImage.TYPE_INT_RGB), "png", png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -220,7 +220,7 @@ public class PushTest {
     @Test
     public void pictureFitsTheScreenWhenLoadedAndWhenCached() throws Exception {
         Dialog dialog = pushAndShow("com.b", 2, "B");
-        // 720x1280 on the 320x470 screen: scaled to the 720 width, then fitted to the height
+        // 1440x2560 on the 320x470 screen: scaled by 320/720, fitted to the width, then to the height
         View picture = content(dialog);
         assertEquals("264x470", picture.getLayoutParams().width + "x" + picture.getLayoutParams().height);
         tapInstalls(dialog, picture, "com.b");
