@@ -131,7 +131,7 @@ public class ActionConfig {
     }
 
     private SharedPreferences getSharedPreferences() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mPref = mContext.getSharedPreferences(KEY_SP_ACTIONCONFIG,
                     Context.MODE_MULTI_PROCESS);
         } else {
