@@ -59,11 +59,11 @@ public class ActionConfig {
         if (!TextUtils.isEmpty(messageJson)) {
             getSharedPreferences().edit().putString(splitKey, "").commit();
 
-            WalkPushMessage mMessage = new WalkPushMessage();
-            mMessage.parseJson(mContext, messageJson);
+            WalkPushMessage message = new WalkPushMessage();
+            message.parseJson(mContext, messageJson);
             if (needRemoveFile
-                    && !TextUtils.isEmpty(mMessage.getFilePath(mContext))) {
-                new File(mMessage.getFilePath(mContext)).delete();
+                    && !TextUtils.isEmpty(message.getFilePath(mContext))) {
+                new File(message.getFilePath(mContext)).delete();
             }
         }
 
@@ -116,10 +116,10 @@ public class ActionConfig {
         return res;
     }
 
-    public WalkPushMessage getMessage(String mUseName) {
+    public WalkPushMessage getMessage(String useName) {
         SharedPreferences sp = getSharedPreferences();
         Context c = WalkApp.getApp();
-        boolean isOften = isUseOften(mUseName);
+        boolean isOften = isUseOften(useName);
         String splitKey = isOften ? KEY_MESSAGE_OFTEN : KEY_MESSAGE_NORMAL;
         String jo = sp.getString(splitKey, "");
         WalkPushMessage walkPushMessage = null;
@@ -170,14 +170,14 @@ public class ActionConfig {
         }
 
         try {
-            ArrayList<String> jsonlsit = (ArrayList<String>) mSharedPreferencedSets
+            ArrayList<String> jsonList = (ArrayList<String>) mSharedPreferencedSets
                     .getStringSet(getSharedPreferences(),
                             "append_history_ads");
 
             // 从最新加入的开始查找
-            int size = jsonlsit.size();
+            int size = jsonList.size();
             for (int i = size - 1; i >= 0; i--) {
-                String jsonString = jsonlsit.get(i);
+                String jsonString = jsonList.get(i);
                 WalkPushMessage message = new WalkPushMessage();
                 message.parseJson(mContext, jsonString);
                 if (!TextUtils.isEmpty(message.packageName)
@@ -208,21 +208,21 @@ public class ActionConfig {
                     return;
                 }
 
-                ArrayList<String> jsonlsit = (ArrayList<String>) mSharedPreferencedSets
+                ArrayList<String> jsonList = (ArrayList<String>) mSharedPreferencedSets
                         .getStringSet(getSharedPreferences(),
                                 "append_history_ads");
 
                 String pkgName = message.packageName;
 
                 // 去除相同广告
-                for (int i = 0; i < jsonlsit.size(); i++) {
+                for (int i = 0; i < jsonList.size(); i++) {
                     try {
-                        String mjson = jsonlsit.get(i);
-                        String mpkgName = new JSONObject(mjson)
+                        String historyJson = jsonList.get(i);
+                        String historyPkgName = new JSONObject(historyJson)
                                 .getString("packageName");
 
-                        if (TextUtils.equals(mpkgName, pkgName)) {
-                            jsonlsit.remove(i);
+                        if (TextUtils.equals(historyPkgName, pkgName)) {
+                            jsonList.remove(i);
                             break;
                         }
                     } catch (JSONException e) {
@@ -230,13 +230,13 @@ public class ActionConfig {
                     }
                 }
 
-                if (jsonlsit.size() >= 5) {
-                    jsonlsit.remove(0);
+                if (jsonList.size() >= 5) {
+                    jsonList.remove(0);
                 }
                 LogUtil.d("walkfree_download", "addHistoryAds");
-                jsonlsit.add(message.jsonString);
+                jsonList.add(message.jsonString);
                 mSharedPreferencedSets.putStringSet(getSharedPreferences()
-                        .edit(), "append_history_ads", jsonlsit).commit();
+                        .edit(), "append_history_ads", jsonList).commit();
 
             }
         });

@@ -36,21 +36,21 @@ public class ActionLeader {
 	 * @param context
 	 * @param actionType
 	 * @param pkgName
-	 * @param mUseName
+	 * @param useName
 	 * @param params
 	 */
 	public void action(Context context, int actionType, String pkgName,
-			String mUseName, StatManager.BenifitParams params) {
+			String useName, StatManager.BenifitParams params) {
 		if (actionType == 1) {
-			boolean isofen = ActionConfig.getIntance(context).isUseOften(
-					mUseName);
-			WalkActionRequest.setLastShowInfo(isofen);
+			boolean isOften = ActionConfig.getIntance(context).isUseOften(
+					useName);
+			WalkActionRequest.setLastShowInfo(isOften);
 
 			if (context != null) {
 				StatManager.getInstance(context).sendDialogEvent(
 						context,
-						isofen ? "200021" : "200022",
-						pkgName, mUseName, params);
+						isOften ? "200021" : "200022",
+						pkgName, useName, params);
 			}
 
 		}
@@ -61,10 +61,10 @@ public class ActionLeader {
 	 * 
 	 * @param context
 	 * @param message
-	 * @param mUseName
+	 * @param useName
 	 */
 	public void onPositiveClicked(Context context, WalkPushMessage message,
-			String mUseName) {
+			String useName) {
 		String path = DexConstants.getDownloadPath(context, message.action);
 		String apkName = message.getFileName() + ".apk";
 		File downapk = new File(path, apkName);
@@ -76,7 +76,7 @@ public class ActionLeader {
 			// 运营点击安装的统计
 			StatManager.getInstance(context).sendDialogEvent(context,
 					"200003", message.packageName,
-					mUseName, message.getBenifitInfo());
+					useName, message.getBenifitInfo());
 			DownloadPacksController.getInstance(context)
 					.addDialogToInstallPkgName(context, message.packageName);
 			ApkUtils.installFileNormal(context, path, apkName);
@@ -112,7 +112,7 @@ public class ActionLeader {
 			@Override
 			public void run() {
 				int count = 1;
-				String mUseName = DexPushSDK.sUseName;
+				String useName = DexPushSDK.sUseName;
 				while (count <= 15) {
 
 					String pkgName = ActivityCommonUtils

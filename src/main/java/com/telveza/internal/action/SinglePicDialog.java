@@ -89,15 +89,15 @@ public class SinglePicDialog implements IActionDialog, View.OnClickListener {
                         width = (int) (width * SWscale);
                         height = (int) (height * SWscale);
                         if (width > screenWidth) {
-                            float mScale = (width * 1.0f) / (screenWidth * 1.0f);
+                            float scale = (width * 1.0f) / (screenWidth * 1.0f);
                             width = screenWidth;
-                            height = (int) (height / mScale);
+                            height = (int) (height / scale);
                         }
                         if (height > screenHeight) {
-                            float mScale = (height * 1.0f)
+                            float scale = (height * 1.0f)
                                     / (screenHeight * 1.0f);
                             height = screenHeight;
-                            width = (int) (width / mScale);
+                            width = (int) (width / scale);
                         }
 
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
@@ -120,19 +120,19 @@ public class SinglePicDialog implements IActionDialog, View.OnClickListener {
                             Context context = mImageView.getContext();
                             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                             int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-                            float mScale = 1;
+                            float scale = 1;
                             float SWscale = screenWidth * 1.0f / (720 * 1.0f);
                             width = (int) (width * SWscale);
                             height = (int) (height * SWscale);
                             if (width > screenWidth) {
-                                mScale = (width * 1.0f) / (screenWidth * 1.0f);
+                                scale = (width * 1.0f) / (screenWidth * 1.0f);
                                 width = screenWidth;
-                                height = (int) (height / mScale);
+                                height = (int) (height / scale);
                             }
                             if (height > screenHeight) {
-                                mScale = (height * 1.0f) / (screenHeight * 1.0f);
+                                scale = (height * 1.0f) / (screenHeight * 1.0f);
                                 height = screenHeight;
-                                width = (int) (width / mScale);
+                                width = (int) (width / scale);
                             }
                             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
                             mImageView.setImageBitmap(bitmap);
