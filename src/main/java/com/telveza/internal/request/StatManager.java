@@ -31,6 +31,10 @@ public class StatManager {
         return sStatManager;
     }
 
+    public RequestQueue getRequestQueue() {
+        return mQueue;
+    }
+
     public void sendDialogEvent(Context context, final String eventId,
             String pkgName, String useName, BenifitParams params) {
         JSONObject event = new JSONObject();

@@ -6,7 +6,7 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.telveza.internal.request.StatManager;
 
 public class VolleyImageLoader {
     private static ImageLoader sImageLoader;
@@ -14,7 +14,7 @@ public class VolleyImageLoader {
     public VolleyImageLoader(Context context) {
         synchronized (VolleyImageLoader.class) {
             if (sImageLoader == null) {
-                RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+                RequestQueue queue = StatManager.getInstance(context).getRequestQueue();
                 final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
                 sImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
                     @Override
